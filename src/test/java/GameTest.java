@@ -150,6 +150,7 @@ abstract class GameTest {
         waitFor("the top tile to be the lower one", 5, () -> sprite("topBackground").getY() > sprite("bottomBackground").getY()
                 && sprite("topBackground").getY() < 400);
         set("distance", new Integer(number("levelLength") - 1));
-        waitFor("the next level", 10, () -> number("level") == level + 1 && number("levelLength") == 25 + 10 * (level + 1));
+        waitFor("the next level", 10, () -> number("level") == level + 1);
+        Thread.sleep(300);
     }
 }

@@ -1,0 +1,102 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.control.VolumeControl;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTest extends GameTest {
+
+    static final int EXIT = 6;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        launch();
+    }
+
+    static int selection() throws Exception {
+        return number("menuSelection");
+    }
+
+    static void select(int item) throws Exception {
+        while (selection() != item) {
+            press(DOWN);
+        }
+    }
+
+    @Test
+    public void selectionWrapsByKeysAndTouchWithAndWithoutAGameToContinue() throws Exception {
+        select(GAME);
+        press(UP);
+        assertEquals(EXIT, selection());
+        press(DOWN);
+        assertEquals(GAME, selection());
+        touch(180, 20);
+        assertEquals(EXIT, selection());
+        touch(180, 610);
+        assertEquals(GAME, selection());
+
+        startGame();
+        key(Canvas.KEY_POUND);
+        assertTrue(offered(CONTINUE));
+        press(UP);
+        assertEquals(CONTINUE, selection());
+        press(UP);
+        assertEquals(EXIT, selection());
+        press(DOWN);
+        assertEquals(CONTINUE, selection());
+        touch(180, 20);
+        assertEquals(EXIT, selection());
+        touch(180, 610);
+        assertEquals(CONTINUE, selection());
+    }
+
+    @Test
+    public void volumeStepsReachBothPlayersAndZeroTurnsSoundOff() throws Exception {
+        select(OPTION);
+        press(FIRE);
+        assertEquals(OPTION, state());
+        VolumeControl music = (VolumeControl) field("musicVolume");
+        VolumeControl siren = (VolumeControl) field("sirenVolume");
+        for (int volume = 4; volume >= 0; volume--) {
+            press(LEFT);
+            assertEquals(volume * 20, music.getLevel());
+            assertEquals(volume * 20, siren.getLevel());
+        }
+        assertFalse(flag("soundEnabled"));
+        press(LEFT);
+        assertEquals(0, number("volume"));
+        press(RIGHT);
+        assertTrue(flag("soundEnabled"));
+        assertEquals(20, music.getLevel());
+        touch(300, 300);
+        assertEquals(40, siren.getLevel());
+        touch(20, 300);
+        assertEquals(20, music.getLevel());
+        key(Canvas.KEY_POUND);
+        assertEquals(MENU, state());
+        press(FIRE);
+        touch(330, 610);
+        assertEquals(MENU, state());
+    }
+
+    @Test
+    public void helpAndAboutReturnToTheMenu() throws Exception {
+        int[] screens = {HELP, ABOUT};
+        int[] backKeys = {Canvas.KEY_NUM5, Canvas.KEY_POUND};
+        for (int i = 0; i < screens.length; i++) {
+            select(screens[i]);
+            press(FIRE);
+            assertEquals(screens[i], state());
+            key(backKeys[i]);
+            assertEquals(MENU, state());
+            key(Canvas.KEY_NUM5);
+            assertEquals(screens[i], state());
+            touch(330, 610);
+            assertEquals(MENU, state());
+        }
+    }
+}

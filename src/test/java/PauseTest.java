@@ -1,0 +1,66 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PauseTest extends GameTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        launch();
+    }
+
+    @Before
+    public void play() throws Exception {
+        newGame();
+    }
+
+    /** The road stands still and the music is off, then the same key or button restarts both. */
+    static void assertPausedThenResumed(Runnable pause) throws Exception {
+        pause.run();
+        assertTrue(flag("gamePaused"));
+        assertEquals(Player.PREFETCHED, music().getState());
+        int y = sprite("topBackground").getY();
+        Thread.sleep(200);
+        assertEquals(y, sprite("topBackground").getY());
+        pause.run();
+        assertEquals(Player.STARTED, music().getState());
+        waitFor("the road to scroll", 1, () -> sprite("topBackground").getY() != y);
+    }
+
+    @Test
+    public void starKeyOrPauseButtonPausesAndResumes() throws Exception {
+        assertPausedThenResumed(() -> key(Canvas.KEY_STAR));
+        assertPausedThenResumed(() -> touch(20, 610));
+    }
+
+    @Test
+    public void menuThenContinueResumesTheSameGame() throws Exception {
+        goToLevel(3);
+        set("score", new Integer(700));
+        touch(330, 610);
+        assertEquals(MENU, state());
+        assertTrue(offered(CONTINUE));
+        int distance = number("distance");
+        press(UP);
+        press(FIRE);
+        waitFor("the game", 2, () -> state() == GAME);
+        assertEquals(3, number("level"));
+        assertEquals(700, number("score"));
+        assertEquals(distance, number("distance"));
+        waitFor("the road to scroll", 3, () -> number("distance") > distance);
+    }
+
+    @Test
+    public void musicLoopsDuringTheGameAndStopsAtTheMenu() throws Exception {
+        Thread.sleep(3000);
+        assertEquals(Player.STARTED, music().getState());
+        key(Canvas.KEY_POUND);
+        assertEquals(Player.PREFETCHED, music().getState());
+    }
+}
