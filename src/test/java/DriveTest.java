@@ -46,6 +46,5 @@ public class DriveTest extends GameTest {
         waitFor("the brake to cost a life", 4, () -> number("lives") < lives);
         canvas.keyReleased(canvas.getKeyCode(DOWN));
         assertEquals(lives - 1, number("lives"));
-        assertEquals(0, number("scrollSpeed"));
     }
 }

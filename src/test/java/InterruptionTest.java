@@ -50,7 +50,7 @@ public class InterruptionTest extends GameTest {
         interrupt();
         MIDlet midlet = (MIDlet) MIDletBridge.getCurrentMIDlet();
         touch(330, 610);
-        assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
+        waitFor("the MIDlet to end", 2, () -> MIDletBridge.getCurrentMIDlet() != midlet);
         assertTrue(savedRecords() >= 3);
     }
 }

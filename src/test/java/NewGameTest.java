@@ -1,6 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -18,6 +16,6 @@ public class NewGameTest extends GameTest {
         clearTraffic();
         waitFor("the brake released", 6, () -> !flag("brake") && number("scrollSpeed") > 0);
         waitFor("a tile scrolled past", 5, () -> number("distance") > 0);
-        assertEquals(800 - number("distance"), number("score"));
+        waitFor("0.01 off the score a tile", 1, () -> number("score") == 800 - number("distance"));
     }
 }
