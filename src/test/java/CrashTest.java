@@ -6,21 +6,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class CrashTest extends GameTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        launch();
-    }
-
-    @Before
-    public void play() throws Exception {
-        newGame();
-    }
+public class CrashTest extends GameTest.InGame {
 
     @Test
     public void eachTrafficCrashCostsALifeAndTheMusicComesBackAfterTheSiren() throws Exception {

@@ -8,6 +8,8 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -22,6 +24,20 @@ abstract class GameTest {
     static final int FIRE = Canvas.FIRE, UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT, RIGHT = Canvas.RIGHT;
 
     static AmbulanceGameCanvas canvas;
+
+    /** For tests that each play a new game, all in one launch. */
+    abstract static class InGame extends GameTest {
+
+        @BeforeClass
+        public static void start() throws Exception {
+            launch();
+        }
+
+        @Before
+        public void play() throws Exception {
+            newGame();
+        }
+    }
 
     interface Check {
         boolean holds() throws Exception;
@@ -151,6 +167,7 @@ abstract class GameTest {
                 && sprite("topBackground").getY() < 400);
         set("distance", new Integer(number("levelLength") - 1));
         waitFor("the next level", 10, () -> number("level") == level + 1);
+        // the new level's sprites and lives are set just after its number
         Thread.sleep(300);
     }
 }

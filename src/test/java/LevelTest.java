@@ -6,21 +6,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.game.Sprite;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class LevelTest extends GameTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        launch();
-    }
-
-    @Before
-    public void play() throws Exception {
-        newGame();
-    }
+public class LevelTest extends GameTest.InGame {
 
     static void assertNewGame() throws Exception {
         assertEquals(1, number("level"));

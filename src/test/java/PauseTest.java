@@ -4,21 +4,9 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class PauseTest extends GameTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        launch();
-    }
-
-    @Before
-    public void play() throws Exception {
-        newGame();
-    }
+public class PauseTest extends GameTest.InGame {
 
     /** The road stands still and the music is off, then the same key or button restarts both. */
     static void assertPausedThenResumed(Runnable pause) throws Exception {
