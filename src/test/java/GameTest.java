@@ -119,11 +119,15 @@ abstract class GameTest {
         return (Player) field("musicPlayer");
     }
 
-    /** START from the menu; waits until the pop-up has released the brake and the road moves. */
-    static void startGame() throws Exception {
-        while (number("menuSelection") != GAME) {
+    static void select(int item) throws Exception {
+        while (number("menuSelection") != item) {
             press(DOWN);
         }
+    }
+
+    /** START from the menu; waits until the pop-up has released the brake and the road moves. */
+    static void startGame() throws Exception {
+        select(GAME);
         press(FIRE);
         waitFor("the game", 2, () -> state() == GAME);
         waitFor("the road to scroll", 8, () -> number("scrollSpeed") > 0);

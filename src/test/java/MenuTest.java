@@ -21,37 +21,27 @@ public class MenuTest extends GameTest {
         return number("menuSelection");
     }
 
-    static void select(int item) throws Exception {
-        while (selection() != item) {
-            press(DOWN);
-        }
-    }
-
     @Test
     public void selectionWrapsByKeysAndTouchWithAndWithoutAGameToContinue() throws Exception {
         select(GAME);
-        press(UP);
-        assertEquals(EXIT, selection());
-        press(DOWN);
-        assertEquals(GAME, selection());
-        touch(180, 20);
-        assertEquals(EXIT, selection());
-        touch(180, 610);
-        assertEquals(GAME, selection());
-
+        assertWrapsAround(GAME);
         startGame();
         key(Canvas.KEY_POUND);
         assertTrue(offered(CONTINUE));
         press(UP);
-        assertEquals(CONTINUE, selection());
+        assertWrapsAround(CONTINUE);
+    }
+
+    /** From the first item, up wraps to EXIT and down back to the first, by keys and by touch. */
+    static void assertWrapsAround(int first) throws Exception {
         press(UP);
         assertEquals(EXIT, selection());
         press(DOWN);
-        assertEquals(CONTINUE, selection());
+        assertEquals(first, selection());
         touch(180, 20);
         assertEquals(EXIT, selection());
         touch(180, 610);
-        assertEquals(CONTINUE, selection());
+        assertEquals(first, selection());
     }
 
     @Test
