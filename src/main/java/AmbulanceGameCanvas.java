@@ -1549,6 +1549,9 @@ try{
                         		exitPrompt=false;
             					gamePaused=false;
             					suspended=false;
+                                timer = new Timer();
+                                timerTask = new GameTimerTask(this);
+                                timer.schedule(timerTask, 0, 1500);
         					    recordStore.open("AmbulanceGame");
         					    recordStore.close();
         	                    RecordStore.discard("AmbulanceGame");
@@ -1569,7 +1572,7 @@ try{
                             pY > getHeight() - pauseImage.getHeight() && state==GAME)
                             {
                                     // The timer is cancelled here. A new Timer is created when the
-                                    // game restarts through CONTINUE or the menu.
+                                    // game resumes, or restarts through CONTINUE or the menu.
                                     timer.cancel();
                                     gamePaused=true;
                                     suspended=true;
@@ -1588,6 +1591,9 @@ try{
                             {
                                     gamePaused=false;
                                     suspended=false;
+                                    timer = new Timer();
+                                    timerTask = new GameTimerTask(this);
+                                    timer.schedule(timerTask, 0, 1500);
                                     try{
                                         if(soundEnabled && musicPlayer != null)musicPlayer.start();
                                         break;
@@ -1907,6 +1913,9 @@ try {
             		exitPrompt=false;
             		gamePaused=false;
             		suspended=false;
+                    timer = new Timer();
+                    timerTask = new GameTimerTask(this);
+                    timer.schedule(timerTask, 0, 1500);
         		    recordStore.open("AmbulanceGame");
         		    recordStore.close();
         		    RecordStore.discard("AmbulanceGame");
@@ -1933,6 +1942,9 @@ try {
 	    {
 				gamePaused=false;
 				suspended=false;
+				timer = new Timer();
+				timerTask = new GameTimerTask(this);
+				timer.schedule(timerTask, 0, 1500);
 	    	try{if(soundEnabled && musicPlayer != null) musicPlayer.start();
 		}catch (MediaException e){}
 	    }

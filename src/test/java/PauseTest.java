@@ -28,6 +28,19 @@ public class PauseTest extends GameTest.InGame {
     }
 
     @Test
+    public void pausedDuringTheStartPopUpTheGameResumesAndThePopUpEnds() throws Exception {
+        key(Canvas.KEY_POUND);
+        select(GAME);
+        press(FIRE);
+        waitFor("the pop-up brake", 2, () -> flag("brake"));
+        clearTraffic();
+        key(Canvas.KEY_STAR);
+        Thread.sleep(500);
+        key(Canvas.KEY_STAR);
+        waitFor("the pop-up to end and the road to scroll", 6, () -> !flag("brake") && number("scrollSpeed") > 0);
+    }
+
+    @Test
     public void menuThenContinueResumesTheSameGame() throws Exception {
         goToLevel(3);
         set("score", new Integer(700));
