@@ -890,6 +890,9 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
                        level=Integer.parseInt(savedData.elementAt(0).toString());
                        lives=Integer.parseInt(savedData.elementAt(1).toString());
                        score=Integer.parseInt(savedData.elementAt(2).toString());
+                       // The restored level's length, and a lives bar as wide as the restored lives.
+                       levelLength=25+10*level;
+                       maxLives=lives;
                    }
                    // The saved game is discarded once it has been loaded, so it cannot be restored
                    // twice.
@@ -980,10 +983,11 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
                             try{
                                     // The highlighted image for a selection uses file index
                                     // menuSelection+5. The normal item images use 0..5, so the
-                                    // highlighted ones occupy 6 and up.
+                                    // highlighted ones occupy 6 and up. It is drawn on the
+                                    // item's own row, menuSelection-1.
                                     g.drawImage(Image.createImage("/menu/img"+ (menuSelection + 5)+ ".png"),
-                                    screenWidth,menuY + menuSpacing*menuSelection +
-                                    menuSpacing - menuSpacing+45, 24);
+                                    screenWidth,menuY + menuSpacing*menuSelection -
+                                    menuSpacing+45, 24);
                                 }
                             catch(Exception e){ }
 
@@ -998,8 +1002,8 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
                             catch(Exception e){ }
                             try{
                                     g.drawImage(Image.createImage("/menu/img"+ (menuSelection + 5)+ ".png"),
-                                    screenWidth,menuY + menuSpacing*menuSelection +
-                                    menuSpacing - menuSpacing + 45, 24);
+                                    screenWidth,menuY + menuSpacing*menuSelection -
+                                    menuSpacing + 45, 24);
                             }
                             catch(Exception e){ }
 
@@ -1145,8 +1149,9 @@ if(brake==false){
 }
 else {
     // Holding the brake, or being stuck in one, for more than 50 frames costs a life. At the 20 ms
-    // loop delay that is about one second plus drawing time.
-    popTimer++;
+    // loop delay that is about one second plus drawing time. Frames drawn while the game is
+    // suspended (paused or behind the exit prompt) do not count.
+    if(suspended==false) popTimer++;
     if(popTimer>50){
         popTimer=0;
         loseLife();
@@ -1756,11 +1761,12 @@ try{
 
 
  /**
-  * Releasing the brake area releases the brake. Releasing either steering area centres the wheel
-  * frame.
+  * Any release in the game ends accelerating, as the one pointer is lifted. Releasing the brake
+  * area releases the brake. Releasing either steering area centres the wheel frame.
   */
  public final void pointerReleased(int pX, int pY) {
  if(state == GAME){
+                accelerating = false;
                 if (pX >= getWidth() / 2 - touchMargin && pX < getWidth() / 2 + touchMargin &&
                                 pY > getHeight() - downImage.getHeight() - touchMargin && pY < getHeight())
                         {

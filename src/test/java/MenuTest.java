@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.control.VolumeControl;
 
 import org.junit.BeforeClass;
@@ -38,10 +39,21 @@ public class MenuTest extends GameTest {
         assertEquals(EXIT, selection());
         press(DOWN);
         assertEquals(first, selection());
+        assertHighlighted(first);
         touch(180, 20);
         assertEquals(EXIT, selection());
         touch(180, 610);
         assertEquals(first, selection());
+    }
+
+    /** The drawn menu shows the item's highlighted image on the item's own row. */
+    static void assertHighlighted(int item) throws Exception {
+        Image screen = Image.createImage(360, 640);
+        canvas.paint(screen.getGraphics());
+        int[] shown = new int[1], highlighted = new int[1];
+        screen.getRGB(shown, 0, 1, 300, 640 / 8 - 100 + 80 * (item - 1) + 75, 1, 1);
+        Image.createImage("/menu/img" + (item + 5) + ".png").getRGB(highlighted, 0, 1, 100, 30, 1, 1);
+        assertEquals(highlighted[0], shown[0]);
     }
 
     @Test

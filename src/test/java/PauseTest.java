@@ -28,6 +28,17 @@ public class PauseTest extends GameTest.InGame {
     }
 
     @Test
+    public void aBrakeHeldWhilePausedCostsNoLives() throws Exception {
+        int lives = number("lives");
+        canvas.keyPressed(canvas.getKeyCode(DOWN));
+        key(Canvas.KEY_STAR);
+        Thread.sleep(2500);
+        assertEquals(lives, number("lives"));
+        key(Canvas.KEY_STAR);
+        canvas.keyReleased(canvas.getKeyCode(DOWN));
+    }
+
+    @Test
     public void pausedDuringTheStartPopUpTheGameResumesAndThePopUpEnds() throws Exception {
         key(Canvas.KEY_POUND);
         select(GAME);

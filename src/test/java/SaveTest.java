@@ -18,7 +18,7 @@ public class SaveTest extends GameTest {
         launch("--rms", "file");
         startGame();
         goToLevel(4);
-        set("lives", new Integer(5));
+        set("lives", new Integer(9));
         set("score", new Integer(654));
         key(Canvas.KEY_POUND);
         press(UP);
@@ -33,8 +33,10 @@ public class SaveTest extends GameTest {
         press(FIRE);
         waitFor("the game", 2, () -> state() == GAME);
         assertEquals(4, number("level"));
-        assertEquals(5, number("lives"));
+        assertEquals(9, number("lives"));
         assertEquals(654, number("score"));
+        assertEquals("level 4's length", 65, number("levelLength"));
+        assertTrue("the lives bar holds the lives", number("maxLives") >= number("lives"));
         key(Canvas.KEY_POUND);
 
         launch("--rms", "file");
