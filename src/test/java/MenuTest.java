@@ -51,7 +51,7 @@ public class MenuTest extends GameTest {
         Image screen = Image.createImage(360, 640);
         canvas.paint(screen.getGraphics());
         int[] shown = new int[1], highlighted = new int[1];
-        screen.getRGB(shown, 0, 1, 300, 640 / 8 - 100 + 80 * (item - 1) + 75, 1, 1);
+        screen.getRGB(shown, 0, 1, 300, number("menuY") + number("menuSpacing") * (item - 1) + 75, 1, 1);
         Image.createImage("/menu/img" + (item + 5) + ".png").getRGB(highlighted, 0, 1, 100, 30, 1, 1);
         assertEquals(highlighted[0], shown[0]);
     }
