@@ -3,21 +3,16 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Game screen for the ambulance game. A single canvas holds every screen state: logo, splash,
@@ -1194,7 +1189,7 @@ else {
                     	   if(slowMode==false && hitIndex!=i){ ((Sprite)cars.elementAt(i)).move(0, carStep);
                            }
             			else if(hitIndex!=i)
-                            ((Sprite)cars.elementAt(i)).move(0, (int)(carStep-5));
+                            ((Sprite)cars.elementAt(i)).move(0, carStep-5);
 
 
             }//end for loop
@@ -1223,13 +1218,13 @@ else {
                                 g.drawImage(warningImage,getWidth()/2,getHeight()/4,0);
                 }
                 for(int i = 0; i < roadCars.size(); i++) {
-                    ((Sprite)roadCars.elementAt(i)).move((int) -5,  scrollSpeed );
+                    ((Sprite)roadCars.elementAt(i)).move(-5,  scrollSpeed );
                 }
             }
 
      if(oil!=null && level>=5 && level <=10    ){
                 oil.paint(g);
-            		if(oil!=null && suspended==false)((Layer)oil).move(0,   scrollSpeed );
+            		if(oil!=null && suspended==false)oil.move(0,   scrollSpeed );
                 // Driving over oil applies the brake. The next check releases it again once speed
                 // reaches 0, unless the player is holding the brake.
                 if(oil!=null&&playerCar.collidesWith(oil,true)){
@@ -2359,8 +2354,8 @@ break;
                         if(level>=5&&level<=10){
                                 // The oil respawns in a random lane above the screen once it is
                                 // five screen heights below the top.
-                                if(((Layer)oil).getY()>5*getHeight())
-                                    ((Layer)oil).setPosition(laneX[Math.abs(laneRandom.nextInt()%4)],-Math.abs(offsetRandom.nextInt() % getHeight() ));
+                                if(oil.getY()>5*getHeight())
+                                    oil.setPosition(laneX[Math.abs(laneRandom.nextInt()%4)],-Math.abs(offsetRandom.nextInt() % getHeight() ));
                         }
 
                         // When a background tile leaves the bottom, it is placed directly above
@@ -2474,7 +2469,7 @@ break;
                                         ((Sprite)roads.elementAt(i)).setPosition(0,roadY[i]);
 
                                         for(int j=0;j < hurdles.size();j++){
-                                            ((Sprite)(hurdles.elementAt(j))).setFrame(0);
+                                            ((Sprite)hurdles.elementAt(j)).setFrame(0);
                                             ((Sprite)hurdles.elementAt(j)).setPosition(hurdleX[j],hurdleY[j]);
                                         }
 
