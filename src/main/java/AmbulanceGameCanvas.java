@@ -230,7 +230,6 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
      */
     public AmbulanceGameCanvas(EMidlet mid) {
         super(false);
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         System.out.println(" init method touch  360x640 ");
 
 
@@ -304,7 +303,6 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
 
         savedData=new  Vector();
         cars = new Vector();
-        new Vector();
 
         timerCount=0;
         hitIndex=-1;
@@ -332,12 +330,6 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
         // Traffic cars move carStep pixels per frame, 2 more than the top scroll speed rowLength.
         // Level 1 gives 12.
         carStep=2+rowLength;
-
-        int[] laneX={47, 83, 119, 155};
-
-        new Vector();
-        boolean[] carHit = { false, false, false, false, false, false, false, false, false, false, false  };
-        boolean[] brake={ false, false, false, false, false, false, false, false, false, false, false  };
 
         // suspended has just been set to false, so this condition always holds and the selection
         // returns to GAME.
@@ -393,8 +385,6 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
             steeringWheel.setFrame(1);
 
             exitImage = Image.createImage("/exit.png");
-            Image.createImage("/no.png");
-            Image.createImage("/yes.png");
 
                 // The lane generator is reseeded with the clock so the traffic differs between
                 // runs.
@@ -950,12 +940,10 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
           case LOGO:
                    g.setColor(255, 255, 255);
                    g.fillRect(0, 0, getWidth(), getHeight());
-                   Image game=Image.createImage("/logo.png");
-                   g.drawImage(game, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                   g.drawImage(Image.createImage("/logo.png"), getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
           break;
           case  SPLASH:
-                   game=Image.createImage("/splash.png");
-                   g.drawImage(game, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                   g.drawImage(Image.createImage("/splash.png"), getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
           break;    
     case  MENU:
 
@@ -1228,9 +1216,7 @@ else {
                 // Driving over oil applies the brake. The next check releases it again once speed
                 // reaches 0, unless the player is holding the brake.
                 if(oil!=null&&playerCar.collidesWith(oil,true)){
-                    	{
                             brake=true;
-                        }
                 }
                 if(brakeHeld==false && brake==true && scrollSpeed<=0 ){
                         brake=false;
@@ -1309,9 +1295,7 @@ else {
                 // the current lives. For example, 8 of 10 lives gives 32 red pixels out of 40.
                 g.fillRect(20, 10, (maxLives<<2), 6);
                 g.setColor(255,0, 0);
-                // This expression reduces to lives<<2.
-                int life =(maxLives<<2)- ((maxLives<<2)-(lives<<2));
-                g.fillRect(20, 10,  life, 6);
+                g.fillRect(20, 10, lives<<2, 6);
             }
 
             smash.paint(g);
@@ -1500,7 +1484,6 @@ try{
   */
  public final void pointerPressed(int pX, int pY) {
 
- 	getGraphics();
 	switch(state){
 
 		 		case GAME :
@@ -1675,7 +1658,7 @@ try{
                                 // and builds level 1.
                                 if(state==GAME)
                                 {
-                                    if(suspended)suspended=false;
+                                    suspended=false;
                                     brake = false;
                                     gamePaused=false;
                                     slowMode=false;
@@ -1799,26 +1782,16 @@ try{
 	private void releaseLevelSprites()
 	{
 
-                                if(poleLeftUpper!=null)
-            			        poleLeftUpper=null;
-                                if(poleLeftLower!=null)
-                			    poleLeftLower=null;
-                                if(poleRightLower!=null)
-            			        poleRightLower=null;
-                                if(poleRightUpper!=null)
-            			        poleRightUpper=null;
-                                if(hurdle!=null)
-                			    hurdle=null;
-                                if(road!=null)
-                			    road=null;
-                                if(roadCar!=null)
-            			        roadCar=null;
-                                if(oil!=null)
-                			    oil=null;
-                                if(rainA!=null)
-                			    rainA=null;
-                                if(rainB!=null)
-                			    rainB=null;
+                                poleLeftUpper=null;
+                                poleLeftLower=null;
+                                poleRightLower=null;
+                                poleRightUpper=null;
+                                hurdle=null;
+                                road=null;
+                                roadCar=null;
+                                oil=null;
+                                rainA=null;
+                                rainB=null;
 
                                 if(hurdles!=null){
                                             hurdles.removeAllElements();
@@ -1848,23 +1821,16 @@ try{
 	{
                 backgroundImage =null;
 
-                if(topBackground!=null)
-            			        topBackground=null;
-                if(bottomBackground!=null)
-			    bottomBackground=null;
+                topBackground=null;
+                bottomBackground=null;
                 if(cars!=null)
 			    cars.removeAllElements();
 
-                if(smash!=null)
-            			        smash=null;
+                smash=null;
 
-                if(smashEffect!=null)
-            			        smashEffect=null;
+                smashEffect=null;
 
-                    if ( levelUpBanner!=null ) {
-                         levelUpBanner = null;
-
-                    }
+                levelUpBanner = null;
                     
         }
 
@@ -1904,7 +1870,6 @@ try{
     public final void keyPressed (int keycode){
 
             int action = getGameAction(keycode);
-            getGraphics();
 try {
 
         	if(exitPrompt==true)
@@ -2049,7 +2014,7 @@ break;
 			    state = menuSelection;
 			    if(state==GAME)
                                 {
-                                    if(suspended)suspended=false;
+                                    suspended=false;
                                     brake = false;
                                     gamePaused=false;
                                     slowMode=false;
@@ -2202,7 +2167,6 @@ break;
                         repaint();
                     }
                     if(state==GAME){
-                        getGraphics();
                     try {
 
 
@@ -2263,7 +2227,7 @@ break;
                                 }
 
             			if(brakeHeld==false && brake==true&&scrollSpeed<=0){
-                                try{brake = false;}catch (Exception ex){}
+                                brake = false;
 
        			}
 
