@@ -73,7 +73,7 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
      * Holds a state constant between 1 and menuItems.length. When there is no saved game and no
      * suspended game, the lower bound is GAME, so CONTINUE cannot be reached.
      */
-    private int menuSelection=1;
+    private int menuSelection=CONTINUE;
     int timerCount=0;
     /**
      * Extra pixels around each on-screen button that still count as a touch on it.
@@ -505,7 +505,7 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
             if(level==2){
     	        // hurdleCount decides how many hurdleX/hurdleY entries are used. The filled
     	        // entries below must match it.
-    	        hurdleCount=9-2;
+    	        hurdleCount=7;
                 hurdleX[0]=laneStart[2];
                 hurdleX[1]=laneStart[0];
                 hurdleX[2]=laneStart[3];
@@ -522,7 +522,7 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
                 hurdleY[6]=-22*getHeight();
             }
             if(level==3){
-    	        hurdleCount=12-2;
+    	        hurdleCount=10;
                 hurdleX[0]=laneStart[2];
                 hurdleX[1]=laneStart[1];
                 hurdleX[2]=laneStart[3];
@@ -546,7 +546,7 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
 
             }
             if(level==4){
-    	        hurdleCount=12-2;
+    	        hurdleCount=10;
                 hurdleX[0]=laneStart[1];
                 hurdleX[1]=laneStart[2];
                 hurdleX[2]=laneStart[0];
@@ -569,7 +569,7 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
                 hurdleY[9]=-19*getHeight()-200;
           }
             if(level==5){
-    	        hurdleCount=12-2;
+    	        hurdleCount=10;
                 hurdleX[0]=laneStart[0];
                 hurdleX[1]=laneStart[2];
                 hurdleX[2]=laneStart[1];
@@ -592,7 +592,7 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
                 hurdleY[9]=-17*getHeight()-100;
           }
             if(level==6){
-    	        hurdleCount=12-2;
+    	        hurdleCount=10;
                 hurdleX[0]=laneStart[0];
                 hurdleX[1]=laneStart[1];
                 hurdleX[2]=laneStart[2];
@@ -616,11 +616,11 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
            }
 
             if(level==7){
-    	        hurdleCount=14-2;
+    	        hurdleCount=12;
                 // roadCount and roadCarCount must be equal. Road car i is positioned from road i,
                 // so a larger roadCarCount would index past the roads vector.
-                roadCount=4-2;
-                roadCarCount=4-2;
+                roadCount=2;
+                roadCarCount=2;
                 hurdleX[0]=laneStart[1];
                 hurdleX[1]=laneStart[3];
                 hurdleX[2]=laneStart[0];
@@ -652,7 +652,7 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
                 roadY[1]=-31*topBackground.getHeight()-10;
             }
              if(level==8){
-    	        hurdleCount=14-2;
+    	        hurdleCount=12;
                 roadCount=2;
                 roadCarCount=2;
                 hurdleX[0]=laneStart[1];
@@ -683,7 +683,7 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
                 roadY[1]=-27*topBackground.getHeight()-5;
            }
                     if(level==9){
-    	        hurdleCount=15-2;
+    	        hurdleCount=13;
                 roadCount=2;
                 roadCarCount=2;
                 hurdleX[0]=laneStart[1];
@@ -716,7 +716,7 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
                 roadY[1]=-31*topBackground.getHeight();
            }
                 if(level==10){
-    	        hurdleCount=17-2;
+    	        hurdleCount=15;
                 roadCount=3;
                 roadCarCount=3;
                 hurdleX[0]=laneStart[1];
@@ -952,7 +952,7 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
           // The music is stopped whenever the menu is drawn, so it only plays during the game.
           if(soundEnabled && musicPlayer != null) musicPlayer.stop();
           g.drawImage(Image.createImage("/menu.png"), screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
-            g.drawImage(upImage, getWidth()/2,0+16, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(upImage, getWidth()/2,16, Graphics.HCENTER | Graphics.VCENTER);
             g.drawImage(downImage, getWidth()/2, getHeight()-downImage.getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
             g.drawImage(fireImage, getWidth()-fireImage.getWidth(), getHeight()-fireImage.getHeight(), 0);
             } catch (Exception ex){}
@@ -961,7 +961,7 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
             if(suspended || savedData.size()>0){
                 for (int i = 0; i < menuItems.length; i++) {
                     try{
-                        g.drawImage(Image.createImage("/menu/img" + i + ".png"),screenWidth,   menuY + menuSpacing*i + 45, 24);
+                        g.drawImage(Image.createImage("/menu/img" + i + ".png"),screenWidth,   menuY + menuSpacing*i + 45, Graphics.TOP | Graphics.RIGHT);
                     }catch(Exception e){ }
                             try{
                                     // The highlighted image for a selection uses file index
@@ -970,7 +970,7 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
                                     // item's own row, menuSelection-1.
                                     g.drawImage(Image.createImage("/menu/img"+ (menuSelection + 5)+ ".png"),
                                     screenWidth,menuY + menuSpacing*menuSelection -
-                                    menuSpacing+45, 24);
+                                    menuSpacing+45, Graphics.TOP | Graphics.RIGHT);
                                 }
                             catch(Exception e){ }
 
@@ -980,13 +980,13 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
                 for (int i = 1; i < menuItems.length; i++) {
                             try{
                                     g.drawImage( Image.createImage("/menu/img" + i + ".png"),screenWidth,
-                                    menuY + menuSpacing*i +45 , 24);
+                                    menuY + menuSpacing*i +45 , Graphics.TOP | Graphics.RIGHT);
                             }
                             catch(Exception e){ }
                             try{
                                     g.drawImage(Image.createImage("/menu/img"+ (menuSelection + 5)+ ".png"),
                                     screenWidth,menuY + menuSpacing*menuSelection -
-                                    menuSpacing + 45, 24);
+                                    menuSpacing + 45, Graphics.TOP | Graphics.RIGHT);
                             }
                             catch(Exception e){ }
 
@@ -1313,10 +1313,10 @@ else {
 
                 // When a rain sprite has moved a full width off the left edge, it is placed right
                 // after the other one, so the two tile the screen.
-                if( rainA!=null &&  rainA.getX() < (0-getWidth()) ){
+                if( rainA!=null &&  rainA.getX() < -getWidth() ){
                     rainA.setPosition(rainB.getX() + getWidth(),rainA.getY());
                 }
-                if( rainB!=null && rainB.getX() < (0-getWidth()) ){
+                if( rainB!=null && rainB.getX() < -getWidth() ){
                     rainB.setPosition(rainA.getX() + getWidth(),rainB.getY());
                 }
 
@@ -1633,10 +1633,10 @@ try{
                                 pY > getHeight() - downImage.getHeight() - touchMargin && pY < getHeight())
                         {
                             if(suspended||savedData.size()>0){
-                                // Moving down past the last item wraps to 1, or to GAME when there
+                                // Moving down past the last item wraps to CONTINUE, or to GAME when there
                                 // is no saved game to continue.
                                 if (menuSelection > menuItems.length-1)
-                                    menuSelection = 1;
+                                    menuSelection = CONTINUE;
                                 else
                                     menuSelection++;
                             }
@@ -1990,7 +1990,7 @@ break;
                     }
                     else{
                                 if (menuSelection > menuItems.length-1)
-                                    menuSelection = 1;
+                                    menuSelection = CONTINUE;
                                 else
                                     menuSelection++;
                     }
@@ -2319,7 +2319,7 @@ break;
                                 // The oil respawns in a random lane above the screen once it is
                                 // five screen heights below the top.
                                 if(oil.getY()>5*getHeight())
-                                    oil.setPosition(laneX[Math.abs(laneRandom.nextInt()%4)],-Math.abs(offsetRandom.nextInt() % getHeight() ));
+                                    oil.setPosition(laneX[Math.abs(laneRandom.nextInt()%laneX.length)],-Math.abs(offsetRandom.nextInt() % getHeight() ));
                         }
 
                         // When a background tile leaves the bottom, it is placed directly above
