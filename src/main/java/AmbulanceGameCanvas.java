@@ -100,7 +100,7 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
      */
     private Vector savedData;
     private Random offsetRandom,laneRandom;
-    /** spawn position of the next car and index of the car last hit */
+    /** spawn position of the next car */
     private int carY;
     /**
      * Index of the car the player last hit, or -1. That car is left out of the normal downward
@@ -115,8 +115,8 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
     private int carCount;
     private int hurdleCount;
     /** variables used to set properties for the cars in each level */
-    private int rowLength,roadCarCount;
-    private int popTimer=0;
+    private int topSpeed,roadCarCount;
+    private int brakeFrames=0;
     /**track length for the levels*/
     private int levelLength;
     /** Top up car of the player */
@@ -266,15 +266,15 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
         soundEnabled=true;
 
         try {
-            InputStream i = getClass().getResourceAsStream("/sound/bgsound.mid");
-            InputStream in = getClass().getResourceAsStream("/sound/fallsound.mid");
+            InputStream musicStream = getClass().getResourceAsStream("/sound/bgsound.mid");
+            InputStream sirenStream = getClass().getResourceAsStream("/sound/fallsound.mid");
 
             // The background music loops forever through setLoopCount(-1).
-            musicPlayer = Manager.createPlayer(i,"audio/midi");
+            musicPlayer = Manager.createPlayer(musicStream,"audio/midi");
             musicPlayer.realize();
             musicPlayer.setLoopCount(-1);
 
-            sirenPlayer = Manager.createPlayer(in,"audio/midi");
+            sirenPlayer = Manager.createPlayer(sirenStream,"audio/midi");
             sirenPlayer.realize();
             // Only the siren has a listener. When it reaches the end of media, playerUpdate
             // restarts the music.
@@ -326,10 +326,10 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
         carCount=4;
         // The lives bar width is based on maxLives, so it must be updated whenever lives is reset.
         maxLives=lives;
-        rowLength=10;
-        // Traffic cars move carStep pixels per frame, 2 more than the top scroll speed rowLength.
+        topSpeed=10;
+        // Traffic cars move carStep pixels per frame, 2 more than the top scroll speed, topSpeed.
         // Level 1 gives 12.
-        carStep=2+rowLength;
+        carStep=2+topSpeed;
 
         // suspended has just been set to false, so this condition always holds and the selection
         // returns to GAME.
@@ -481,19 +481,19 @@ public final class AmbulanceGameCanvas extends GameCanvas implements Runnable, P
  private void setupLevel(){
 
     try{
-	// rowLength is the top scroll speed. It rises from 10 to 12 as levels go up, and carStep keeps
+	// The top scroll speed rises from 10 to 12 as levels go up, and carStep keeps
 	// traffic 2 pixels faster than that.
 	if(level==2 || level==3){
-       rowLength=10;
-       carStep=2+rowLength;
+       topSpeed=10;
+       carStep=2+topSpeed;
     	}
     if(level==4 || level==5  || level==6){
-       rowLength=11;
-       carStep=2+rowLength;
+       topSpeed=11;
+       carStep=2+topSpeed;
     	}
     if(level==7 || level==8 || level==9 || level==10){
-       rowLength=12;
-       carStep=2+rowLength;
+       topSpeed=12;
+       carStep=2+topSpeed;
     	}
 
             hurdles = new Vector();
@@ -1084,14 +1084,14 @@ if(exitPrompt==false){
     }
 
 // During the first two timer ticks of a new game, a pop-up is shown and the brake is forced on.
-// When the counter reaches 3 the brake is released. popTimer is reset here so the forced brake
+// When the counter reaches 3 the brake is released. brakeFrames is reset here so the forced brake
 // does not cost lives.
 if(timerCount<2 && savedData.size()==0) {
     Image pop=Image.createImage("/pop.png");
     g.drawImage(pop, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     slowMode=true;
     brake=true;
-    popTimer=0;
+    brakeFrames=0;
 }
 else if(timerCount>2 && timerCount<4){
     slowMode=false;
@@ -1110,12 +1110,12 @@ else if(timerCount>2 && timerCount<4){
     }
     lifeIcon.paint(g);
 
-// Without the brake, speed rises by 1 every second frame up to rowLength. The wheel frame cycles
+// Without the brake, speed rises by 1 every second frame up to topSpeed. The wheel frame cycles
 // 0..3 every frame.
 if(brake==false){
 
     wheelFrame++;
-    popTimer=0;
+    brakeFrames=0;
     slowMode=false;
     if(wheelFrame>3) wheelFrame=0;
     playerCar.paint(g);
@@ -1125,7 +1125,7 @@ if(brake==false){
     tick++;
     // tick runs from 1 to 21, so the speed changes on about every other frame.
     if(tick%2 == 0){
-        if(scrollSpeed>=0&&scrollSpeed<rowLength)
+        if(scrollSpeed>=0&&scrollSpeed<topSpeed)
             scrollSpeed+=1;
     }
 
@@ -1134,9 +1134,9 @@ else {
     // Holding the brake, or being stuck in one, for more than 50 frames costs a life. At the 20 ms
     // loop delay that is about one second plus drawing time. Frames drawn while the game is
     // suspended (paused or behind the exit prompt) do not count.
-    if(suspended==false) popTimer++;
-    if(popTimer>50){
-        popTimer=0;
+    if(suspended==false) brakeFrames++;
+    if(brakeFrames>50){
+        brakeFrames=0;
         loseLife();
     }
     slowMode = true;
@@ -1283,11 +1283,11 @@ else {
             g.setFont(font);
             // The score is shown with two decimal places. For example, 805 gives 8 and 5, drawn as
             // "8.05"; 1234 draws as "12.34".
-            int monels=score%100;
-            if(monels>9)
-                g.drawString (" "+ (score/100) + "."+monels,240, 0, 0);
+            int hundredths=score%100;
+            if(hundredths>9)
+                g.drawString (" "+ (score/100) + "."+hundredths,240, 0, 0);
             else
-                g.drawString (" "+ (score/100) + ".0"+monels,240, 0, 0);
+                g.drawString (" "+ (score/100) + ".0"+hundredths,240, 0, 0);
 
             if(level<=10){
                 g.setColor(255,255,255);
@@ -2517,9 +2517,9 @@ break;
                 else
                 if (state == GAME&&gamePaused==true) {
 
-                                 Image gamePaused=Image.createImage("/gamepaused.png");
+                                 Image pausedImage=Image.createImage("/gamepaused.png");
                                  drawGame(g);
-                                 g.drawImage(gamePaused, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                                 g.drawImage(pausedImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                                  flushGraphics();
                 }
 
